@@ -1,0 +1,5 @@
+package org.ralravia.puzzle;
+
+public final class EmptyHolder
+{
+}
