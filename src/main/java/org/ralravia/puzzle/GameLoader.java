@@ -7,7 +7,7 @@ package org.ralravia.puzzle;
 public final class GameLoader
 {
 	private static GameCanvas gameInstance = null;
-	private static e solverInstance = null;
+	private static EmptyHolder solverInstance = null;
 
 	public static final GameCanvas getGame(Vexed vexed)
 	{
@@ -34,7 +34,7 @@ public final class GameLoader
 		try
 		{
 			gameInstance = (GameCanvas)
-				Class.forName("org.ralravia.M900.h").newInstance();
+				Class.forName("org.ralravia.puzzle.h").newInstance();
 
 			return gameInstance;
 		} catch (Exception e)
@@ -43,7 +43,7 @@ public final class GameLoader
 		}
 	}
 
-	public static final e createSolver()
+	public static final EmptyHolder createSolver()
 	{
 		if (solverInstance != null)
 		{
@@ -52,8 +52,8 @@ public final class GameLoader
 
 		try
 		{
-			solverInstance = (e)
-				Class.forName("org.ralravia.M900.e").newInstance();
+			solverInstance = (EmptyHolder)
+				Class.forName("org.ralravia.puzzle.EmptyHolder").newInstance();
 
 			return solverInstance;
 		} catch (Exception e)

@@ -556,13 +556,14 @@ public final class h extends GameCanvas implements Runnable
 
 		int pass = 0;
 		int blocks = 0;
+		boolean converged;
 
 		if (hasNoSelection())
 			return false;
 
 		do
 		{
-			boolean converged = true;
+			converged = true;
 			blocks = 0;
 
 			for (rowIndex = 0; (rowIndex < 7); rowIndex++)
