@@ -113,6 +113,8 @@ public class VexedTest
 	{
 		press("Enter");
 		waitFor(h.class);
+		game().repaint(); // the first paint sets the board up
+		game().serviceRepaints();
 	}
 
 	private void menu(int item)
@@ -233,6 +235,19 @@ public class VexedTest
 		assertEquals(1, moves());
 		assertFalse(start.equals(board()));
 		press("Undo");
+		assertEquals(0, moves());
+		assertEquals(start, board());
+	}
+
+	@Test
+	public void onlyABlockIsSelectedAndABlockedPushIsNoMove()
+	{
+		enterGame();
+		String start = board();
+		push(0, 0, true); // a wall: nothing to select
+		push(3, 4, true); // an empty cell
+		push(1, 5, false); // a block against the wall
+		keys(Canvas.KEY_NUM4, 1); // deselected: moves the cursor only
 		assertEquals(0, moves());
 		assertEquals(start, board());
 	}
