@@ -45,7 +45,8 @@ public class Vexed extends MIDlet implements CommandListener {
     }
 
     public final void startApp() {
-        progress.loadHighestLevel();
+        if (splashCanvas != null)
+            progress.loadHighestLevel();
 
         display.setCurrent(splashCanvas);
 

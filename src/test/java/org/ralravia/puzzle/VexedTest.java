@@ -314,9 +314,10 @@ public class VexedTest
 	}
 
 	@Test
-	public void chooseLevelStartsOnlyReachedLevels()
+	public void chooseLevelStartsOnlyReachedLevels() throws Exception
 	{
 		enterGame();
+		String first = board();
 		playSolution();
 		menu(CHOOSE_LEVEL);
 		chooseLevel("60");
@@ -331,6 +332,12 @@ public class VexedTest
 		waitFor(h.class);
 		assertEquals(1, level());
 		assertEquals(0, moves());
+		MIDletBridge.getMIDletAccess(vexed).pauseApp();
+		MIDletBridge.getMIDletAccess(vexed).startApp();
+		assertEquals("the chosen level stays after a pause", 1, level());
+		menu(NEW_GAME);
+		waitFor(h.class);
+		assertEquals(first, board());
 	}
 
 	@Test
