@@ -554,7 +554,6 @@ public final class h extends GameCanvas implements Runnable
 	{
 		boolean cleared = false;
 
-		int pass = 0;
 		int blocks = 0;
 		boolean converged;
 
@@ -830,8 +829,6 @@ public final class h extends GameCanvas implements Runnable
 		moves = savedMoves;
 		savedMoves = m;
 
-		state = state;
-
 		clearSelection();
 		refresh();
 	}
@@ -913,7 +910,6 @@ public final class h extends GameCanvas implements Runnable
 	{
 		try
 		{
-			Thread.currentThread();
 			Thread.sleep(millis);
 		} catch (Exception e)
 		{
