@@ -41,7 +41,7 @@ public final class h extends GameCanvas implements Runnable
 	private Thread thread;
 
 	private boolean needsInit;
-	private boolean running;
+	private boolean paused;
 	private boolean drawArrow;
 
 	private int width;
@@ -75,7 +75,7 @@ public final class h extends GameCanvas implements Runnable
 		height = getHeight();
 		needsInit = true;
 		state = STATE_PLAYING;
-		running = true;
+		paused = true;
 		drawArrow = false;
 
 		cursorCol = 0;
@@ -458,12 +458,12 @@ public final class h extends GameCanvas implements Runnable
 	 */
 	private void resolveBoard()
 	{
-		running = true;
+		paused = true;
 		while (dropTiles() || clearMatches())
 		{
 			;
 		}
-		running = false;
+		paused = false;
 
 		/* If the selected cell no longer holds a block. */
 		if (!hasNoSelection()
@@ -783,7 +783,7 @@ public final class h extends GameCanvas implements Runnable
 	 */
 	public final void newGame()
 	{
-		running = true;
+		paused = true;
 		clearSelection();
 		moves = 0;
 		savedMoves = 0;
@@ -845,7 +845,7 @@ public final class h extends GameCanvas implements Runnable
 
 	public final void setPaused(boolean p)
 	{
-		running = p;
+		paused = p;
 	}
 
 	/**
@@ -893,7 +893,7 @@ public final class h extends GameCanvas implements Runnable
 		{
 			sleep(1000);
 
-			if (hasNoSelection() && (!running))
+			if (hasNoSelection() && (!paused))
 			{
 				/* force board info refresh */
 				refresh();
@@ -913,7 +913,7 @@ public final class h extends GameCanvas implements Runnable
 			Thread.sleep(millis);
 		} catch (Exception e)
 		{
-			running = true;
+			paused = true;
 		}
 	}
 
