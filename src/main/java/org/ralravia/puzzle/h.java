@@ -36,7 +36,7 @@ public final class h extends GameCanvas implements Runnable
 	private Image buffer;
 	private Graphics bufferGraphics;
 
-	private LevelProgress level;
+	private LevelProgress progress;
 
 	private Thread thread;
 
@@ -92,7 +92,7 @@ public final class h extends GameCanvas implements Runnable
 	public final void attach(Vexed vexed)
 	{
 		vexedGame = vexed;
-		level = vexed.getProgress();
+		progress = vexed.getProgress();
 
 		thread = new Thread(this);
 		thread.start();
@@ -113,7 +113,7 @@ public final class h extends GameCanvas implements Runnable
 		}
 	}
 
-	protected final void paint(Graphics mainCanvas)
+	protected final void paint(Graphics g)
 	{
 		if (needsInit)
 		{
@@ -161,7 +161,7 @@ public final class h extends GameCanvas implements Runnable
 		{
 			infoBuffer.setLength(0);
 			infoBuffer.append("Level ");
-			infoBuffer.append(level.getCurrentLevel());
+			infoBuffer.append(progress.getCurrentLevel());
 
 			bufferGraphics.drawString(infoBuffer.toString(), -offsetX + 1,
 					-offsetY, Graphics.LEFT | Graphics.TOP);
@@ -176,7 +176,7 @@ public final class h extends GameCanvas implements Runnable
 		{
 			infoBuffer.setLength(0);
 			infoBuffer.append("Level ");
-			infoBuffer.append(level.getCurrentLevel());
+			infoBuffer.append(progress.getCurrentLevel());
 
 			bufferGraphics.drawString(infoBuffer.toString(), -offsetX + 1,
 					-offsetY, Graphics.LEFT | Graphics.TOP);
@@ -190,7 +190,7 @@ public final class h extends GameCanvas implements Runnable
 			infoBuffer.setLength(0);
 			infoBuffer.append(moves);
 			infoBuffer.append('/');
-			infoBuffer.append(level.getSolutionLength());
+			infoBuffer.append(progress.getSolutionLength());
 			infoBuffer.append(" moves");
 
 			bufferGraphics.drawString(infoBuffer.toString(), getWidth()
@@ -202,7 +202,7 @@ public final class h extends GameCanvas implements Runnable
 			}
 		}
 
-		mainCanvas.drawImage(buffer, 0, 0, 0);
+		g.drawImage(buffer, 0, 0, 0);
 	}
 
 	private void drawMoveArrow()
@@ -257,7 +257,7 @@ public final class h extends GameCanvas implements Runnable
 		char chr;
 		int pos, value = 0;
 
-		solution = level.getSolution();
+		solution = progress.getSolution();
 		pos = solutionStep << 1;
 		if (pos >= solution.length())
 			return 2;
@@ -922,16 +922,16 @@ public final class h extends GameCanvas implements Runnable
 	 */
 	protected final void nextLevel()
 	{
-		if (level.isLastLevel())
+		if (progress.isLastLevel())
 		{
 			/* no more level, now we have win the game */
 			vexedGame.showCongratulation();
 		} else
 		{
 			/* unlock and load the next level */
-			level.unlockLevel(level.getCurrentLevel() + 1);
+			progress.unlockLevel(progress.getCurrentLevel() + 1);
 
-			level.nextLevel();
+			progress.nextLevel();
 			newGame();
 		}
 	}
