@@ -84,7 +84,7 @@ public final class LevelProgress
 					continue;
 				}
 
-				// Indestructible block
+				// Empty cell
 				if (currentChar == '~') {
 					board[row][col++] = 2304;
 					continue;
