@@ -22,18 +22,18 @@ public final class LevelProgress
 
 		try {
 			recordStore = RecordStore.openRecordStore("Vexed", true);
-			RecordEnumeration re;
+			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 
-			if ((re = recordStore.enumerateRecords(null, null, false)).hasNextElement()) {
-				final byte[] data;
+			if (re.hasNextElement()) {
+				final byte[] data = re.nextRecord();
 
-				maxLevel = (data = re.nextRecord())[0];
+				maxLevel = data[0];
 				skin = data[skinSlot];
 
 				re.destroy();
 			} else {
 				final byte[] newData = new byte[2];
-				newData[0] = (byte)1;
+				newData[0] = 1;
 				newData[skinSlot] = 0;
 				recordStore.addRecord(newData, 0, newData.length);
 			}
@@ -155,10 +155,10 @@ public final class LevelProgress
 	{
 		try {
 			recordStore = RecordStore.openRecordStore("Vexed", true);
-			RecordEnumeration re;
+			RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
 
-			final byte[] data;
-			(data = (re = recordStore.enumerateRecords(null, null, false)).nextRecord())[index] = value;
+			final byte[] data = re.nextRecord();
+			data[index] = value;
 			re.reset();
 			recordStore.setRecord(re.nextRecordId(), data, 0, 2);
 
